@@ -29,15 +29,15 @@ public class ALM {
     }
 
     public static void cpp_clB() {
-        AdManager.getInstance().closeBanner();
+        AdManager.getInstance().clearBanner();
     }
 
     public static void cpp_crB() {
-        AdManager.getInstance().createBanner();
+        AdManager.getInstance().showBanner();
     }
 
     public static float cpp_gBH() {
-        return AdManager.getInstance().getBannerHeight();
+        return AdManager.getInstance().getBannerHeightDp();
     }
 
     /**
@@ -61,7 +61,7 @@ public class ALM {
     }
 
     public static void cpp_sAOAI() {
-        AdManager.getInstance().setAppOpenEnabled();
+        AdManager.getInstance().enableAppOpenInterstitial();
     }
 
     /**
@@ -73,7 +73,7 @@ public class ALM {
     }
 
     public static void cpp_sBRD(int delayInSec) {
-        AdManager.getInstance().setBannerRefreshDelay(delayInSec);
+        AdManager.getInstance().setBannerRefreshSeconds(delayInSec);
     }
 
     /**
@@ -84,15 +84,15 @@ public class ALM {
     }
 
     public static void cpp_sGS() {
-        AdManager.getInstance().startSession();
+        AdManager.getInstance().showConsentFlow();
     }
 
     public static void cpp_sMD() {
-        AdManager.getInstance().showMediationDebugger();
+        AdManager.getInstance().showMediationDebugger2();
     }
 
     public static String cpp_gAMN() {
-        return AdManager.getInstance().getAdNetworkName();
+        return AdManager.getInstance().getMediatedNetworksJson();
     }
 
     public static void cpp_sUC(boolean validUserConsent) {
@@ -100,15 +100,15 @@ public class ALM {
     }
 
     public static void cpp_tHB(boolean bShow) {
-        AdManager.getInstance().toggleBanner(bShow);
+        AdManager.getInstance().setBannerHidden(!bShow);
     }
 
     public static void cpp_i(String unitId, boolean bEnabled) {
-        AdManager.getInstance().initialize(unitId, bEnabled);
+        AdManager.getInstance().initialize2(unitId, bEnabled);
     }
 
     public static boolean cpp_iAFL(int adType) {
-        return AdManager.getInstance().isAdFormatLoaded(adType);
+        return AdManager.getInstance().isAdFormatLoading(adType);
     }
 
     public static boolean cpp_iAFR(int adType) {

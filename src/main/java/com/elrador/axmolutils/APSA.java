@@ -18,9 +18,9 @@ import org.axmol.lib.AxmolActivity;
 
 /**
  * Amazon bid source for AdManager. A request exists only for indices 0 to 2 whose placement was
- * set; each one reports back through onBidFinished.
+ * set; each one reports back through drainFormatListeners.
  */
-public class APSA extends BidAdapter {
+public class APSA extends FlagHolder {
 
     private DTBAdRequest interstitialRequest = null;
     private DTBAdRequest videoRequest = null;
@@ -44,7 +44,7 @@ public class APSA extends BidAdapter {
         if(!vP.isEmpty()) a.setPlacement(1, vP);
         if(!bP.isEmpty()) a.setPlacement(2, bP);
         if(!eP.isEmpty()) a.setPlacement(3, eP);
-        AdManager.getInstance().addBidAdapter(a);
+        AdManager.getInstance().registerFormatListener(a);
     }
 
     // index 0: interstitial, 1: video, 2: banner; other indices are ignored
@@ -80,12 +80,12 @@ public class APSA extends BidAdapter {
     @Override
     public void applyFlag(final int index) {
         // Inside the anonymous callbacks, this refers to the callback, so the adapter is captured
-        // here for onBidFinished.
+        // here for drainFormatListeners.
         final APSA self = this;
         switch (index) {
                 case 0:
                     // loadAd is asynchronous. If no placement was set, nothing is requested and
-                    // onBidFinished never fires for this index.
+                    // drainFormatListeners never fires for this index.
                     if(interstitialRequest != null) interstitialRequest.loadAd(new DTBAdCallback() {
                                 @Override
                                 public void onFailure(AdError adError) {
@@ -94,14 +94,14 @@ public class APSA extends BidAdapter {
                                     // so the notification already sees it.
                                     flags[index] = true;
                                     AdManager.getInstance().setLocalExtraParameter("amazon_ad_error", adError, index);
-                                    AdManager.getInstance().onBidFinished(self, false, index);
+                                    AdManager.getInstance().drainFormatListeners(self, false, index);
                                 }
 
                                 @Override
                                 public void onSuccess(DTBAdResponse dtbAdResponse) {
                                     flags[index] = true;
                                     AdManager.getInstance().setLocalExtraParameter("amazon_ad_response", dtbAdResponse, index);
-                                    AdManager.getInstance().onBidFinished(self, true, index);
+                                    AdManager.getInstance().drainFormatListeners(self, true, index);
                                 }
                             });
                     break;
@@ -111,14 +111,14 @@ public class APSA extends BidAdapter {
                                 public void onFailure(AdError adError) {
                                     flags[index] = true;
                                     AdManager.getInstance().setLocalExtraParameter("amazon_ad_error", adError, index);
-                                    AdManager.getInstance().onBidFinished(self, false, index);
+                                    AdManager.getInstance().drainFormatListeners(self, false, index);
                                 }
 
                                 @Override
                                 public void onSuccess(DTBAdResponse dtbAdResponse) {
                                     flags[index] = true;
                                     AdManager.getInstance().setLocalExtraParameter("amazon_ad_response", dtbAdResponse, index);
-                                    AdManager.getInstance().onBidFinished(self, true, index);
+                                    AdManager.getInstance().drainFormatListeners(self, true, index);
                                 }
                             });
                     break;
@@ -128,14 +128,14 @@ public class APSA extends BidAdapter {
                         public void onFailure(AdError adError) {
                             flags[index] = true;
                             AdManager.getInstance().setLocalExtraParameter("amazon_ad_error", adError, index);
-                            AdManager.getInstance().onBidFinished(self, false, index);
+                            AdManager.getInstance().drainFormatListeners(self, false, index);
                         }
 
                         @Override
                         public void onSuccess(DTBAdResponse dtbAdResponse) {
                             flags[index] = true;
                             AdManager.getInstance().setLocalExtraParameter("amazon_ad_response", dtbAdResponse, index);
-                            AdManager.getInstance().onBidFinished(self, true, index);
+                            AdManager.getInstance().drainFormatListeners(self, true, index);
                         }
                     });
                     break;

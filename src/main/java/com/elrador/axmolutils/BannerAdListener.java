@@ -11,9 +11,9 @@ import com.applovin.mediation.MaxError;
  * adFormatLoading, so no loading flag is cleared here.
  */
 class BannerAdListener implements MaxAdViewAdListener {
-    final AppLovinAdManager owner;
+    final AdManager owner;
 
-    BannerAdListener(AppLovinAdManager owner) {
+    BannerAdListener(AdManager owner) {
         this.owner = owner;
     }
 

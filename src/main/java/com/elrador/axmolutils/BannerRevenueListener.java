@@ -9,9 +9,9 @@ import com.applovin.mediation.MaxAdRevenueListener;
  * Forwards banner revenue to ALM.cADPRFA, tagged with format 2 like the other banner events.
  */
 class BannerRevenueListener implements MaxAdRevenueListener {
-    final AppLovinAdManager owner;
+    final AdManager owner;
 
-    BannerRevenueListener(AppLovinAdManager owner) {
+    BannerRevenueListener(AdManager owner) {
         this.owner = owner;
     }
 

@@ -44,8 +44,8 @@ import org.json.JSONObject;
  * rewarded, 2 banner and 3 app open. The per-format arrays have 4 entries, so any other index
  * throws ArrayIndexOutOfBoundsException.
  */
-class AppLovinAdManager {
-    private static AppLovinAdManager instance;
+class AdManager {
+    private static AdManager instance;
 
     private MaxInterstitialAd interstitialAd = null;
     private MaxRewardedAd rewardedAd = null;
@@ -86,7 +86,7 @@ class AppLovinAdManager {
     /**
      * Captures the current AxmolActivity. The cast fails if the context is some other class.
      */
-    private AppLovinAdManager() {
+    private AdManager() {
         this.activity = (AxmolActivity) AxmolActivity.getContext();
         for (int i = 0; i < 4; i++) {
             adFormatLoading[i] = false;
@@ -657,9 +657,9 @@ class AppLovinAdManager {
      * Lazy singleton without synchronization. The first call must happen while
      * AxmolActivity.getContext() is the activity.
      */
-    public static AppLovinAdManager getInstance() {
+    public static AdManager getInstance() {
         if (instance == null) {
-            instance = new AppLovinAdManager();
+            instance = new AdManager();
         }
         return instance;
     }
@@ -770,20 +770,21 @@ class AppLovinAdManager {
     }
 
     /**
-     * Reaches only ad objects that already exist. Before the first load, show or readiness check
-     * of that format, the value is dropped.
+     * The getters build the ad object if it is missing, so a bid that holds back the first load
+     * reaches the ad that this load then uses. The banner's view exists only between showBanner and
+     * clearBanner; otherwise the value is dropped.
      */
     public void setLocalExtraParameter(String key, Object value, int format) {
         switch (format) {
             case 0:
-                if (interstitialAd != null) {
-                    interstitialAd.setLocalExtraParameter(key, value);
+                if (getInterstitial() != null) {
+                    getInterstitial().setLocalExtraParameter(key, value);
                 }
                 break;
 
             case 1:
-                if (rewardedAd != null) {
-                    rewardedAd.setLocalExtraParameter(key, value);
+                if (getRewardedAd() != null) {
+                    getRewardedAd().setLocalExtraParameter(key, value);
                 }
                 break;
 
@@ -795,12 +796,12 @@ class AppLovinAdManager {
 
             case 3:
                 if (appOpenAsInterstitial) {
-                    if (appOpenInterstitialAd != null) {
-                        appOpenInterstitialAd.setLocalExtraParameter(key, value);
+                    if (getAppOpenInterstitial() != null) {
+                        getAppOpenInterstitial().setLocalExtraParameter(key, value);
                     }
                 } else {
-                    if (appOpenAd != null) {
-                        appOpenAd.setLocalExtraParameter(key, value);
+                    if (getAppOpenAd() != null) {
+                        getAppOpenAd().setLocalExtraParameter(key, value);
                     }
                 }
                 break;

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Amazon Publisher Services bidding, an ad service that no registry reached here
+ * serves: only the members that this project calls.
+ */
+package com.amazon.device.ads;
+
+public interface DTBAdCallback {
+    void onFailure(AdError adError);
+
+    void onSuccess(DTBAdResponse dtbAdResponse);
+}

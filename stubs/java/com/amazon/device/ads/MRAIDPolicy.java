@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Amazon Publisher Services bidding, an ad service that no registry reached here
+ * serves: only the members that this project calls.
+ */
+package com.amazon.device.ads;
+
+public enum MRAIDPolicy { CUSTOM }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for AppLovin MAX, an ad service whose SDK is under the vendor's own licence and is not
+ * served here: only the members that this project calls.
+ */
+package com.applovin.mediation;
+
+public interface MaxAd {
+    double getRevenue();
+
+    String getNetworkName();
+
+    String getNetworkPlacement();
+
+    String getAdUnitId();
+
+    String getCreativeId();
+
+    String getPlacement();
+}

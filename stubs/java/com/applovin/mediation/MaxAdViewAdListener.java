@@ -1,0 +1,11 @@
+/*
+ * Stand-in for AppLovin MAX, an ad service whose SDK is under the vendor's own licence and is not
+ * served here: only the members that this project calls.
+ */
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for AppLovin MAX, an ad service whose SDK is under the vendor's own licence and is not
+ * served here: only the members that this project calls.
+ */
+package com.applovin.mediation;
+
+public interface MaxError {
+    int getCode();
+
+    String getMessage();
+
+    int getMediatedNetworkErrorCode();
+
+    String getMediatedNetworkErrorMessage();
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for AppLovin MAX, an ad service whose SDK is under the vendor's own licence and is not
+ * served here: only the members that this project calls.
+ */
+package com.applovin.mediation.ads;
+
+import android.content.Context;
+
+public class MaxAppOpenAd extends FullscreenAd {
+    public MaxAppOpenAd(String adUnitId, Context context) {
+        super(adUnitId);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for AppLovin MAX, an ad service whose SDK is under the vendor's own licence and is not
+ * served here: only the members that this project calls.
+ */
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+public class MaxInterstitialAd extends FullscreenAd {
+    public MaxInterstitialAd(String adUnitId, Activity activity) {
+        super(adUnitId);
+    }
+}
