@@ -65,8 +65,8 @@ class AdManager {
     private AxmolActivity activity;
 
     /**
-     * Per format, true from loadAdFormat until any callback of that format arrives. The banner (2)
-     * never sets it.
+     * Per format, true from loadAdFormat until any callback of that format arrives, or until
+     * dispatchLoad finds no ad to load. The banner (2) never sets it.
      */
     private boolean[] adFormatLoading = new boolean[4];
 
@@ -101,7 +101,7 @@ class AdManager {
      * Entry point for a load. While a format has unsatisfied listeners, it only asks each holder
      * to apply its flag. drainFormatListeners later marks the format done and calls back here, and
      * this time the else branch loads. If a getter returns null (SDK not initialized, or no unit
-     * id), nothing is loaded.
+     * id), nothing is loaded and the loading flag is cleared, so a later request can load.
      */
     private void dispatchLoad(int format) {
         //if format has listeners (that are not satisfied)
@@ -119,12 +119,16 @@ class AdManager {
                 case 0:
                     if (getInterstitial() != null) {
                         getInterstitial().loadAd();
+                    } else {
+                        adFormatLoading[0] = false;
                     }
                     break;
 
                 case 1:
                     if (getRewardedAd() != null) {
                         getRewardedAd().loadAd();
+                    } else {
+                        adFormatLoading[1] = false;
                     }
                     break;
 
@@ -135,6 +139,8 @@ class AdManager {
                         getAppOpenInterstitial().loadAd();
                     } else if (!appOpenAsInterstitial && getAppOpenAd() != null) {
                         getAppOpenAd().loadAd();
+                    } else {
+                        adFormatLoading[3] = false;
                     }
                     break;
             }
@@ -225,24 +231,26 @@ class AdManager {
     }
 
     /**
-     * Runs on the UI thread via clearBanner. Resetting the banner's done flag makes the next
-     * createBanner wait on listeners again.
+     * Runs on the UI thread via clearBanner and createBanner. Resetting the banner's done flag
+     * makes the next createBanner wait on listeners again.
      */
     private void removeBanner() {
         if (bannerAdView != null) {
             ViewGroup rootView = activity.findViewById(android.R.id.content);
             rootView.removeView(bannerAdView);
             bannerAdView.stopAutoRefresh();
+            bannerAdView.destroy();
             bannerAdView = null;
             adFormatListenersDone[2] = false;
         }
     }
 
     /**
-     * Runs on the UI thread via showBanner. Adds a full-width banner pinned to the bottom of the
-     * content view.
+     * Runs on the UI thread via showBanner. Removes a banner already shown, then adds a full-width
+     * banner pinned to the bottom of the content view.
      */
     private void createBanner() {
+        removeBanner();
         bannerAdView = new MaxAdView(bannerUnitId, (Activity) AxmolActivity.getContext());
         bannerAdView.setListener(new BannerAdListener(this));
         bannerAdView.setRevenueListener(new BannerRevenueListener(this));
@@ -516,7 +524,7 @@ class AdManager {
 
                     adFormatLoading[3] = false;
 
-                    ALM.cADFLA(3, adUnitId, error.getCode(), error.getMessage());
+                    ALM.cADFLA(3, adUnitId, error.getCode(), nullToEmpty(error.getMessage()));
                 }
 
                 @Override

@@ -49,11 +49,10 @@ public class NKI {
         return NKI.getInstance().requestEditor(keyboardType, initialText);
     }
 
-    private void showEditor(String initialText, int keyboardType) {
+    private void showEditor(String initialText, int keyboardType, int editorId) {
 
-        // Reads the id that requestEditor has just issued; every callback below captures this
-        // value.
-        int editorId = nextId;
+        // Takes the id that requestEditor issued for this editor; every callback below captures
+        // this value.
 
         EditText edit = new EditText(AxmolActivity.getContext());
         edit.setText(initialText);
@@ -105,15 +104,16 @@ public class NKI {
         Log.d("DISPLAY KEYBOARD", "NOW");
     }
 
-    private
+    private synchronized
     int requestEditor(int keyboardType, String initialText) {
         // The id is incremented before it is returned, so the first id is 1.
         nextId += 1;
+        int editorId = nextId;
         NKI nki = this;
         activity.runOnUiThread(() -> {
-            nki.showEditor(initialText, keyboardType);
+            nki.showEditor(initialText, keyboardType, editorId);
         });
-        return nextId;
+        return editorId;
     }
 
     /**

@@ -229,8 +229,9 @@ class SM {
 
         Thread uploadThread = new Thread() {
             public void run() {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestMethod("PUT");
 
                     connection.setDoOutput(true);
@@ -264,6 +265,13 @@ class SM {
 
                 } catch (IOException e) {
                     Log.d("SM", "Upload error + " + e.toString());
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {}
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         };

@@ -125,6 +125,9 @@ public class AdsTest extends WithActivity {
         idle();
         assertEquals(List.of("cADI(false, true, [])", "cADFLA(1, , -1, No ad unit id)"), NativeSide.calls);
         assertFalse(ALM.cpp_iAFL(1));
+        ALM.cpp_lAF(0);
+        idle();
+        assertEquals(List.of("cADLA(" + INTERSTITIAL + "})"), received("cADLA"));
     }
 
     @Test

@@ -40,6 +40,22 @@ public class KeyboardAndOverlayTest extends WithActivity {
     }
 
     @Test
+    public void editorsRequestedTogetherKeepTheirIds() throws Exception {
+        int children = content().getChildCount();
+        Thread game = new Thread(() -> {
+            NKI.cpp_oK(0, "");
+            NKI.cpp_oK(0, "");
+        });
+        game.start();
+        game.join();
+        idle();
+        ViewGroup firstLayer = (ViewGroup) content().getChildAt(children);
+        ((EditText) ((ViewGroup) firstLayer.getChildAt(0)).getChildAt(0)).append("a");
+        ((EditText) content().findFocus()).append("b");
+        assertEquals(List.of("cDUT(1, a)", "cDUT(2, b)"), NativeSide.calls);
+    }
+
+    @Test
     public void keyboardTypesAndTapOutside() {
         EditText password = openEditor(1, "");
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);

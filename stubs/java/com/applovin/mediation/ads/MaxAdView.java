@@ -2,7 +2,7 @@
  * Stand-in for AppLovin MAX, an ad service whose SDK is under the vendor's own licence and is not
  * served here: only the members that this project calls. The banner is a real View that shows its ad as
  * soon as it loads, so it pays its revenue then. It loads only when asked: there is no refresh to
- * start or stop.
+ * start or stop, and nothing beyond the view to destroy.
  */
 package com.applovin.mediation.ads;
 
@@ -68,6 +68,9 @@ public class MaxAdView extends View {
     }
 
     public void stopAutoRefresh() {
+    }
+
+    public void destroy() {
     }
 
     public void loadAd() {
