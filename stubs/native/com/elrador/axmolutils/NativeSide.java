@@ -28,63 +28,63 @@ public class NativeSide {
     @Implements(ALM.class)
     public static class ShadowALM {
         @Implementation
-        protected static void cADPRFA(String s) {
-            receive("cADPRFA", s);
+        protected static void cADPRFA(String adInfo) {
+            receive("cADPRFA", adInfo);
         }
 
         @Implementation
-        protected static void cADLA(String s) {
-            receive("cADLA", s);
+        protected static void cADLA(String adInfo) {
+            receive("cADLA", adInfo);
         }
 
         @Implementation
-        protected static void cADI(boolean timestamp, boolean testDevice, int[] testDevices) {
-            receive("cADI", timestamp, testDevice, testDevices);
+        protected static void cADI(boolean gdprGeography, boolean userConsent, int[] addtlConsentIds) {
+            receive("cADI", gdprGeography, userConsent, addtlConsentIds);
         }
 
         @Implementation
-        protected static void cADDA(String key) {
-            receive("cADDA", key);
+        protected static void cADDA(String adInfo) {
+            receive("cADDA", adInfo);
         }
 
         @Implementation
-        protected static void cADCA(String s) {
-            receive("cADCA", s);
+        protected static void cADCA(String adInfo) {
+            receive("cADCA", adInfo);
         }
 
         @Implementation
-        protected static void cADCoA(String s) {
-            receive("cADCoA", s);
+        protected static void cADCoA(String adInfo) {
+            receive("cADCoA", adInfo);
         }
 
         @Implementation
-        protected static void cADEA(String s) {
-            receive("cADEA", s);
+        protected static void cADEA(String adInfo) {
+            receive("cADEA", adInfo);
         }
 
         @Implementation
-        protected static void cADHA(String s) {
-            receive("cADHA", s);
+        protected static void cADHA(String adInfo) {
+            receive("cADHA", adInfo);
         }
 
         @Implementation
-        protected static void cADEG(boolean cmp, int[] ageRestriction) {
-            receive("cADEG", cmp, ageRestriction);
+        protected static void cADEG(boolean userConsent, int[] addtlConsentIds) {
+            receive("cADEG", userConsent, addtlConsentIds);
         }
 
         @Implementation
-        protected static void cADRUFA(String key) {
-            receive("cADRUFA", key);
+        protected static void cADRUFA(String adInfo) {
+            receive("cADRUFA", adInfo);
         }
 
         @Implementation
-        protected static void cADFLA(int adType, String unitId, int retries, String token) {
-            receive("cADFLA", adType, unitId, retries, token);
+        protected static void cADFLA(int adType, String adUnitId, int errorCode, String errorMessage) {
+            receive("cADFLA", adType, adUnitId, errorCode, errorMessage);
         }
 
         @Implementation
-        protected static void cADFDA(String finishedReason, int adType, String reason, int type, String crash) {
-            receive("cADFDA", finishedReason, adType, reason, type, crash);
+        protected static void cADFDA(String adInfo, int errorCode, String errorMessage, int mediatedNetworkErrorCode, String mediatedNetworkErrorMessage) {
+            receive("cADFDA", adInfo, errorCode, errorMessage, mediatedNetworkErrorCode, mediatedNetworkErrorMessage);
         }
     }
 

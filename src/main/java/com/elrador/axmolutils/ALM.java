@@ -11,21 +11,21 @@ public class ALM {
      * These natives carry no Java body; the native library must be loaded before any of them is
      * called, or the call fails with UnsatisfiedLinkError.
      */
-    public static native void cADPRFA(String s);
-    public static native void cADLA(String s);
-    public static native void cADI(boolean timestamp, boolean testDevice, int[] testDevices);
-    public static native void cADDA(String key);
-    public static native void cADCA(String s);
-    public static native void cADCoA(String s);
-    public static native void cADEA(String s);
-    public static native void cADHA(String s);
-    public static native void cADEG(boolean cmp, int[] ageRestriction);
-    public static native void cADRUFA(String key);
-    public static native void cADFLA(int adType, String unitId, int retries, String token);
-    public static native void cADFDA(String finishedReason, int adType, String reason, int type, String crash);
+    public static native void cADPRFA(String adInfo);
+    public static native void cADLA(String adInfo);
+    public static native void cADI(boolean gdprGeography, boolean userConsent, int[] addtlConsentIds);
+    public static native void cADDA(String adInfo);
+    public static native void cADCA(String adInfo);
+    public static native void cADCoA(String adInfo);
+    public static native void cADEA(String adInfo);
+    public static native void cADHA(String adInfo);
+    public static native void cADEG(boolean userConsent, int[] addtlConsentIds);
+    public static native void cADRUFA(String adInfo);
+    public static native void cADFLA(int adType, String adUnitId, int errorCode, String errorMessage);
+    public static native void cADFDA(String adInfo, int errorCode, String errorMessage, int mediatedNetworkErrorCode, String mediatedNetworkErrorMessage);
 
-    public static void cpp_cfB(String adUnitId, boolean adaptive, String adaptiveType, int refreshInterval) {
-        AdManager.getInstance().configureBanner(adUnitId, adaptive, adaptiveType, refreshInterval);
+    public static void cpp_cfB(String adUnitId, boolean adaptive, String placement, int backgroundColor) {
+        AdManager.getInstance().configureBanner(adUnitId, adaptive, placement, backgroundColor);
     }
 
     public static void cpp_clB() {
@@ -52,8 +52,8 @@ public class ALM {
         AdManager.getInstance().loadAdFormat(adType);
     }
 
-    public static void cpp_sAF(int adType, String unitId) {
-        AdManager.getInstance().showAdFormat(adType, unitId);
+    public static void cpp_sAF(int adType, String placement) {
+        AdManager.getInstance().showAdFormat(adType, placement);
     }
 
     public static void cpp_sAFUI(int adType, String unitId) {
@@ -65,11 +65,10 @@ public class ALM {
     }
 
     /**
-     * The flag is passed through unchanged as the age-restricted-user setting, whatever its
-     * parameter name suggests.
+     * The flag is passed through unchanged as the age-restricted-user setting.
      */
-    public static void cpp_sARU(boolean adRefreshUsed) {
-        AdManager.getInstance().setAgeRestrictedUser(adRefreshUsed);
+    public static void cpp_sARU(boolean isAgeRestrictedUser) {
+        AdManager.getInstance().setAgeRestrictedUser(isAgeRestrictedUser);
     }
 
     public static void cpp_sBRD(int delayInSec) {
@@ -79,8 +78,8 @@ public class ALM {
     /**
      * The flag is passed through unchanged as the do-not-sell setting.
      */
-    public static void cpp_sDNS(boolean debug) {
-        AdManager.getInstance().setDoNotSell(debug);
+    public static void cpp_sDNS(boolean doNotSell) {
+        AdManager.getInstance().setDoNotSell(doNotSell);
     }
 
     public static void cpp_sGS() {
@@ -95,16 +94,16 @@ public class ALM {
         return AdManager.getInstance().getMediatedNetworksJson();
     }
 
-    public static void cpp_sUC(boolean validUserConsent) {
-        AdManager.getInstance().setUserConsent(validUserConsent);
+    public static void cpp_sUC(boolean hasUserConsent) {
+        AdManager.getInstance().setUserConsent(hasUserConsent);
     }
 
     public static void cpp_tHB(boolean bShow) {
         AdManager.getInstance().setBannerHidden(!bShow);
     }
 
-    public static void cpp_i(String unitId, boolean bEnabled) {
-        AdManager.getInstance().initialize2(unitId, bEnabled);
+    public static void cpp_i(String sdkKey, boolean bEnabled) {
+        AdManager.getInstance().initialize2(sdkKey, bEnabled);
     }
 
     public static boolean cpp_iAFL(int adType) {
