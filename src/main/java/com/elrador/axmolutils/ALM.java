@@ -37,7 +37,7 @@ public class ALM {
     }
 
     public static float cpp_gBH() {
-        return AdManager.getInstance().getBannerHeightDp();
+        return AdManager.getInstance().getBannerHeightPx();
     }
 
     /**
@@ -87,7 +87,7 @@ public class ALM {
     }
 
     public static void cpp_sMD() {
-        AdManager.getInstance().showMediationDebugger2();
+        AdManager.getInstance().showMediationDebugger();
     }
 
     public static String cpp_gAMN() {
@@ -103,7 +103,7 @@ public class ALM {
     }
 
     public static void cpp_i(String sdkKey, boolean bEnabled) {
-        AdManager.getInstance().initialize2(sdkKey, bEnabled);
+        AdManager.getInstance().initialize(sdkKey, bEnabled);
     }
 
     public static boolean cpp_iAFL(int adType) {

@@ -81,7 +81,7 @@ class AdManager {
      * Maps a format index to the FlagHolders that must all set their flag before that format's
      * first load.
      */
-    private HashMap formatListeners = new HashMap<Integer, ArrayList<FlagHolder>>();
+    private HashMap<Integer, ArrayList<FlagHolder>> formatListeners = new HashMap<Integer, ArrayList<FlagHolder>>();
 
     /**
      * Captures the current AxmolActivity. The cast fails if the context is some other class.
@@ -106,11 +106,10 @@ class AdManager {
     private void dispatchLoad(int format) {
         //if format has listeners (that are not satisfied)
         //then wait and let satisfying them load the format, otherwise load now
-        if (!((ArrayList) formatListeners.get(format)).isEmpty() &&
+        if (!formatListeners.get(format).isEmpty() &&
                 !adFormatListenersDone[format]) {
             //notify all satisfying listeners
-            for (Object obj : (ArrayList) formatListeners.get(format)) {
-                FlagHolder flagHolder = (FlagHolder) obj;
+            for (FlagHolder flagHolder : formatListeners.get(format)) {
                 flagHolder.applyFlag(format);
             }
         } else {
@@ -257,9 +256,9 @@ class AdManager {
 
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        // getBannerHeightDp already returns pixels, so this sum is in pixels. A 50 dp phone banner
-        // at density 2.0 gives 100, plus whatever AU.cpp_gBP() returns.
-        int heightPx = (int) getBannerHeightDp() + (int) AU.cpp_gBP();
+        // Both terms are in pixels. A 50 dp phone banner at density 2.0 gives 100, plus whatever
+        // AU.cpp_gBP() returns.
+        int heightPx = (int) getBannerHeightPx() + (int) AU.cpp_gBP();
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, heightPx, android.view.Gravity.BOTTOM);
         bannerAdView.setLayoutParams(params);
@@ -285,11 +284,10 @@ class AdManager {
         bannerAdView.setPlacement(bannerPlacement);
 
         //if tertiary listener present and not satisfied...
-        if (!((ArrayList) formatListeners.get(2)).isEmpty() &&
+        if (!formatListeners.get(2).isEmpty() &&
                 !adFormatListenersDone[2]) {
             //notify listeners
-            for (Object obj : (ArrayList) formatListeners.get(2)) {
-                FlagHolder flagHolder = (FlagHolder) obj;
+            for (FlagHolder flagHolder : formatListeners.get(2)) {
                 flagHolder.applyFlag(2);
             }
         } else {
@@ -676,8 +674,8 @@ class AdManager {
      * Starts the SDK with MAX mediation. The getters return null until the callback sets
      * sdkInitialized, so loads, readiness checks and shows before that do nothing.
      */
-    public void initialize2(String sdk_id, boolean self_track) {
-        AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(sdk_id, activity)
+    public void initialize(String sdkKey, boolean selfTrack) {
+        AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration.builder(sdkKey, activity)
                 .setMediationProvider("max")
                 .build();
 
@@ -688,7 +686,7 @@ class AdManager {
 
                 boolean isConsentFlowUserGeographyGdpr = false;
 
-                boolean user_consent = true;
+                boolean userConsent = true;
                 int[] addtl = new int[0];
 
                 // In GDPR geography, consent is read from the stored TCF values. Elsewhere,
@@ -696,13 +694,13 @@ class AdManager {
                 if (sdkConfiguration.getConsentFlowUserGeography() == AppLovinSdkConfiguration.ConsentFlowUserGeography.GDPR) {
                     isConsentFlowUserGeographyGdpr = true;
 
-                    user_consent = hasPurposeConsents();
+                    userConsent = hasPurposeConsents();
                     addtl = getAddtlConsentIds();
                 } else {
                     AppLovinPrivacySettings.setHasUserConsent(true, getContext());
                 }
 
-                ALM.cADI(isConsentFlowUserGeographyGdpr, user_consent, addtl);
+                ALM.cADI(isConsentFlowUserGeographyGdpr, userConsent, addtl);
 
                 Log.d("ALM", "onSdkInitialized");
             }
@@ -902,15 +900,15 @@ class AdManager {
                     }
                 }
 
-                boolean user_consent = hasPurposeConsents();
+                boolean userConsent = hasPurposeConsents();
                 int[] addtl = getAddtlConsentIds();
 
-                ALM.cADEG(user_consent, addtl);
+                ALM.cADEG(userConsent, addtl);
             }
         });
     }
 
-    public void showMediationDebugger2() {
+    public void showMediationDebugger() {
         getSdk().showMediationDebugger();
     }
 
@@ -927,11 +925,10 @@ class AdManager {
      * view yet, only the done flag is set, so the next createBanner loads directly. Synchronized
      * so that two callers cannot both pass the check and load twice.
      */
-    public synchronized void drainFormatListeners(FlagHolder flagHolder, boolean force, int listenerType) {
+    public synchronized void drainFormatListeners(FlagHolder flagHolder, boolean success, int listenerType) {
         //if listeners for given type not yet satisfied...
         if (!adFormatListenersDone[listenerType]) {
-            for (Object obj : (ArrayList) formatListeners.get(listenerType)) {
-                FlagHolder fh = (FlagHolder) obj;
+            for (FlagHolder fh : formatListeners.get(listenerType)) {
                 //wait until every listener has set its flag for this type
                 if (!fh.isFlagSet(listenerType)) return;
             }
@@ -952,22 +949,22 @@ class AdManager {
      * A holder joins every format whose text field is non-null. Registering after a format is done
      * does not affect its loads, and registering the same holder twice adds it twice.
      */
-    public void registerFormatListener(FlagHolder flaghodler) {
+    public void registerFormatListener(FlagHolder flagHolder) {
         //if listener contains string for given type, add to listeners for given type
-        if (flaghodler.primaryText != null) {
-            ((ArrayList) formatListeners.get(0)).add(flaghodler);
+        if (flagHolder.primaryText != null) {
+            formatListeners.get(0).add(flagHolder);
         }
 
-        if (flaghodler.secondaryText != null) {
-            ((ArrayList) formatListeners.get(1)).add(flaghodler);
+        if (flagHolder.secondaryText != null) {
+            formatListeners.get(1).add(flagHolder);
         }
 
-        if (flaghodler.tertiaryText != null) {
-            ((ArrayList) formatListeners.get(2)).add(flaghodler);
+        if (flagHolder.tertiaryText != null) {
+            formatListeners.get(2).add(flagHolder);
         }
 
-        if (flaghodler.quaternaryText != null) {
-            ((ArrayList) formatListeners.get(3)).add(flaghodler);
+        if (flagHolder.quaternaryText != null) {
+            formatListeners.get(3).add(flagHolder);
         }
     }
 
@@ -1007,12 +1004,12 @@ class AdManager {
 
         try {
             JSONArray networks = new JSONArray();
-            for (MaxMediatedNetworkInfo i : mediatedNetworks) {
+            for (MaxMediatedNetworkInfo networkInfo : mediatedNetworks) {
                 JSONObject network = new JSONObject();
-                network.put("name", i.getName());
-                network.put("adapterVersion", i.getAdapterVersion());
-                network.put("adapterClassName", i.getAdapterClassName());
-                network.put("sdkVersion", i.getSdkVersion());
+                network.put("name", networkInfo.getName());
+                network.put("adapterVersion", networkInfo.getAdapterVersion());
+                network.put("adapterClassName", networkInfo.getAdapterClassName());
+                network.put("sdkVersion", networkInfo.getSdkVersion());
 
                 networks.put(network);
             }
@@ -1023,14 +1020,14 @@ class AdManager {
     }
 
     /**
-     * Despite the name, this returns pixels: 50 dp on phones, 90 dp on tablets, or the SDK's
-     * adaptive height when adaptive, converted with dpToPx. A phone at density 3.0 gives 150.
+     * Returns pixels: 50 dp on phones, 90 dp on tablets, or the SDK's adaptive height when
+     * adaptive, converted with dpToPx. A phone at density 3.0 gives 150.
      */
-    public float getBannerHeightDp() {
+    public float getBannerHeightPx() {
         boolean isTablet = AppLovinSdkUtils.isTablet(AxmolActivity.getContext());
 
         int staticBannerHeightDp = (isTablet ? 90 : 50);
 
-        return AppLovinSdkUtils.dpToPx(AxmolActivity.getContext(), adaptiveBanner ? MaxAdFormat.BANNER.getAdaptiveSize((Activity) this.activity).getHeight() : staticBannerHeightDp);
+        return AppLovinSdkUtils.dpToPx(AxmolActivity.getContext(), adaptiveBanner ? MaxAdFormat.BANNER.getAdaptiveSize(this.activity).getHeight() : staticBannerHeightDp);
     }
 }
