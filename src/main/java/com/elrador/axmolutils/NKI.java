@@ -30,7 +30,7 @@ public class NKI {
      * Maps each EditText to the full-screen touch layer that holds it, so dismissal removes the
      * right layer.
      */
-    private HashMap overlays=new HashMap<EditText, KeyboardTouchLayout>();
+    private HashMap<EditText, KeyboardTouchLayout> overlays=new HashMap<EditText, KeyboardTouchLayout>();
     private int nextId = 0;
     private AxmolActivity activity;
 
@@ -71,9 +71,8 @@ public class NKI {
 
         edit.addTextChangedListener(new TextChangeListener(this, editorId, edit));
 
-        NKI nki = this;
         edit.setOnEditorActionListener((v, actionId, event) ->
-                nki.onEditorAction(edit,
+                onEditorAction(edit,
                         editorId,
                         v,
                         actionId,
@@ -94,7 +93,7 @@ public class NKI {
 
         touchLayout.addView(container);
         overlays.put(edit, touchLayout);
-        ViewGroup contentView =  ((ViewGroup) activity.findViewById(android.R.id.content));
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         contentView.addView(touchLayout);
 
         // Focus comes first because the soft keyboard attaches to the focused view.
@@ -109,9 +108,8 @@ public class NKI {
         // The id is incremented before it is returned, so the first id is 1.
         nextId += 1;
         int editorId = nextId;
-        NKI nki = this;
         activity.runOnUiThread(() -> {
-            nki.showEditor(initialText, keyboardType, editorId);
+            showEditor(initialText, keyboardType, editorId);
         });
         return editorId;
     }
@@ -146,8 +144,8 @@ public class NKI {
                     imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 }
 
-                ViewGroup parentView =  ((ViewGroup) activity.findViewById(android.R.id.content));
-                View layout = (View) overlays.get(editText);
+                ViewGroup parentView = activity.findViewById(android.R.id.content);
+                View layout = overlays.get(editText);
                 parentView.removeView(layout);
                 overlays.remove(editText);
 
@@ -168,8 +166,7 @@ public class NKI {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            NKI nki = NKI.getInstance();
-            nki.dismissEditor(editText, editorId);
+            NKI.getInstance().dismissEditor(editText, editorId);
             return false; // other views can get touch events too
         }
     }

@@ -19,14 +19,14 @@ public class NWL {
     /**
      * Only read or changed from runOnUiThread tasks.
      */
-    private static HashMap overlays = new HashMap<String, FrameLayout>();
+    private static HashMap<String, FrameLayout> overlays = new HashMap<String, FrameLayout>();
 
     private  static
     void removeOverlay(String overlayName, AxmolActivity activity) {
 
         if (overlays.containsKey(overlayName)) {
-            ViewGroup contentView = ((ViewGroup) activity.findViewById(android.R.id.content));
-            FrameLayout overlayLayout = (FrameLayout) overlays.get(overlayName);
+            ViewGroup contentView = activity.findViewById(android.R.id.content);
+            FrameLayout overlayLayout = overlays.get(overlayName);
             // The name is dropped before the fade ends, so the same name can be shown again while
             // the old layer is still fading.
             overlays.remove(overlayName);
@@ -53,7 +53,7 @@ public class NWL {
     void addOverlay(String overlayName, AxmolActivity activity) {
         if (!overlays.containsKey(overlayName)) {
 
-            ViewGroup contentView = ((ViewGroup) activity.findViewById(android.R.id.content));
+            ViewGroup contentView = activity.findViewById(android.R.id.content);
 
             FrameLayout overlayLayout = new FrameLayout(AxmolActivity.getContext());
             FrameLayout.LayoutParams overlayLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
