@@ -1,5 +1,6 @@
 package com.elrador.axmolutils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
@@ -37,7 +38,7 @@ class SM {
      * separator.
      */
     private static
-    void collectAssets( String relativePath, byte[] hmacKey, boolean collectRecords, boolean computeHash, Map records, Map uploadFiles)
+    void collectAssets( String relativePath, byte[] hmacKey, boolean collectRecords, boolean computeHash, Map<String, String> records, Map<String, String> uploadFiles)
     {
         try {
             String[] assets = AxmolActivity.getContext().getAssets().list(relativePath);
@@ -59,7 +60,7 @@ class SM {
                     records.put(relativePath, (computeHash ? hmacDigest(is, hmacKey) : ""));
                 }
                 if (uploadFiles != null && uploadFiles.containsKey(relativePath)) {
-                    uploadFile(relativePath, AxmolActivity.getContext().getAssets().open(relativePath), (String)uploadFiles.get(relativePath));
+                    uploadFile(relativePath, AxmolActivity.getContext().getAssets().open(relativePath), uploadFiles.get(relativePath));
                 }
                 is.close();
             }
@@ -69,8 +70,8 @@ class SM {
     public static
     String cpp_aDS() {
 
-        // Mode 0 is MODE_PRIVATE. Every stored preference is returned as one JSON object.
-        SharedPreferences preferences = AxmolActivity.getContext().getSharedPreferences("AXPrefsFile", 0);
+        // Every stored preference is returned as one JSON object.
+        SharedPreferences preferences = AxmolActivity.getContext().getSharedPreferences("AXPrefsFile", Context.MODE_PRIVATE);
         JSONObject jsonObject = new JSONObject(preferences.getAll());
         return jsonObject.toString();
     }
@@ -93,13 +94,13 @@ class SM {
                     String sourceDir = AxmolActivity.getContext().getApplicationInfo().sourceDir;
                     String nativeLibDir = AxmolActivity.getContext().getApplicationInfo().nativeLibraryDir;
 
-                    Map manifest = new HashMap<String, String>();
+                    Map<String, Map<String, String>> manifest = new HashMap<String, Map<String, String>>();
 
                     // Assets manifest
                     if ((collectRecords && (stableRoots.isEmpty() || stableRoots.contains("assets")))
                         || uploadFiles.containsKey("assets")) {
                         Map<String,String> records = new HashMap<String,String>();
-                        collectAssets("", hmacKey, collectRecords, computeHash, records, uploadFiles.containsKey("assets") ? (Map)uploadFiles.get("assets") : null);
+                        collectAssets("", hmacKey, collectRecords, computeHash, records, uploadFiles.containsKey("assets") ? uploadFiles.get("assets") : null);
                         if (collectRecords) {
                             manifest.put("assets", records);
                         }
@@ -110,7 +111,7 @@ class SM {
                             || uploadFiles.containsKey("writable")) {
                         Map<String,String> records = new HashMap<String,String>();
                         String writablePath = AxmolEngine.getWritablePath();
-                        collectFiles(writablePath, writablePath, hmacKey, collectRecords, computeHash, records, uploadFiles.containsKey("writable") ? (Map)uploadFiles.get("writable") : null);
+                        collectFiles(writablePath, writablePath, hmacKey, collectRecords, computeHash, records, uploadFiles.containsKey("writable") ? uploadFiles.get("writable") : null);
                         if (collectRecords) {
                             manifest.put("writable", records);
                         }
@@ -121,7 +122,7 @@ class SM {
                             || uploadFiles.containsKey("sourceDir")) {
                         if (sourceDir != null) {
                             Map<String,String> records = new HashMap<String,String>();
-                            collectFiles(sourceDir, sourceDir, hmacKey, collectRecords, computeHash, records, uploadFiles.containsKey("sourceDir") ? (Map)uploadFiles.get("sourceDir") : null);
+                            collectFiles(sourceDir, sourceDir, hmacKey, collectRecords, computeHash, records, uploadFiles.containsKey("sourceDir") ? uploadFiles.get("sourceDir") : null);
                             if (collectRecords) {
                                 manifest.put("sourceDir", records);
                             }
@@ -133,7 +134,7 @@ class SM {
                             || uploadFiles.containsKey("nativeLibraryDir")) {
                         if (nativeLibDir != null) {
                             Map<String,String> records = new HashMap<String,String>();
-                            collectFiles(nativeLibDir, nativeLibDir, hmacKey, collectRecords, computeHash, records, uploadFiles.containsKey("nativeLibraryDir") ? (Map)uploadFiles.get("nativeLibraryDir") : null);
+                            collectFiles(nativeLibDir, nativeLibDir, hmacKey, collectRecords, computeHash, records, uploadFiles.containsKey("nativeLibraryDir") ? uploadFiles.get("nativeLibraryDir") : null);
                             if (collectRecords) {
                                 manifest.put("nativeLibraryDir", records);
                             }
@@ -147,7 +148,7 @@ class SM {
                             for (String splitSourceDir : splitSourceDirs) {
                                 if (splitSourceDir != null) {
                                     Map<String,String> records = new HashMap<String,String>();
-                                    collectFiles(splitSourceDir, splitSourceDir, hmacKey, collectRecords, computeHash, records, uploadFiles.containsKey("splitPaths") ? (Map)uploadFiles.get("splitPaths") : null);
+                                    collectFiles(splitSourceDir, splitSourceDir, hmacKey, collectRecords, computeHash, records, uploadFiles.containsKey("splitPaths") ? uploadFiles.get("splitPaths") : null);
                                     if (collectRecords) {
                                         // Each split is keyed by its file name, in the same map as
                                         // the fixed root names.
@@ -171,7 +172,7 @@ class SM {
     public static native void cFHAU(String callbackId, String jsManifest);
 
     private static
-    void collectFiles( String rootDir, String relativePath, byte[] hmacKey, boolean collectRecords, boolean computeHash, Map records, Map uploadFiles)
+    void collectFiles( String rootDir, String relativePath, byte[] hmacKey, boolean collectRecords, boolean computeHash, Map<String, String> records, Map<String, String> uploadFiles)
     {
         try {
             File file = new File(relativePath);
@@ -197,7 +198,7 @@ class SM {
                     records.put(current, (computeHash ? hmacDigest(inputStream, hmacKey): ""));
                 }
                 if (uploadFiles != null && uploadFiles.containsKey(current)) {
-                    uploadFile(current, new FileInputStream(file), (String)uploadFiles.get(current));
+                    uploadFile(current, new FileInputStream(file), uploadFiles.get(current));
                 }
                 inputStream.close();
             }
