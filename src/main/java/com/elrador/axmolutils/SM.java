@@ -260,7 +260,6 @@ class SM {
                         response.append(line);
                     }
                     reader.close();
-                    in.close();
 
                     Log.d("SM", "Upload file: " + fileName + " , code: " + responseCode + ", body: " + response.toString());
 
